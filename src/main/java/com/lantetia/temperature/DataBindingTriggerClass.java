@@ -1,0 +1,4 @@
+package com.lantetia.temperature;
+
+public class DataBindingTriggerClass {
+}

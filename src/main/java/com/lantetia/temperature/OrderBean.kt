@@ -1,0 +1,3 @@
+package com.lantetia.temperature
+
+data class OrderBean(var desc: String, val amount: String)

@@ -1,0 +1,6 @@
+package com.lantetia.temperature.data
+
+/**
+ * Holds no members or behaviour.
+ */
+class TemperatureDataExternalSyntheticBackport0
