@@ -94,6 +94,7 @@ object PayUtil {
                 .contains("SUCCESS")
         ) {
             ToastUtils.show("支付失败！")
+            inlineConsumer.invoke()
             return
         }
         val request = PayReq()

@@ -117,9 +117,9 @@ class AddWeightActivity : BaseActivity<ActivityAddWeightBinding>(ActivityAddWeig
         dpd.version = DatePickerDialog.Version.VERSION_2
         // maxDate is today, so future dates cannot be picked.
         dpd.maxDate = calendar
-        dpd.title = "选择一个日期"
-        dpd.okText = "确定"
-        dpd.cancelText = "取消"
+        dpd.setTitle("选择一个日期")
+        dpd.setOkText("确定")
+        dpd.setCancelText("取消")
         dpd.setOnDateSetListener(this)
         dpd.show(supportFragmentManager, "Datepickerdialog")
     }
@@ -134,8 +134,8 @@ class AddWeightActivity : BaseActivity<ActivityAddWeightBinding>(ActivityAddWeig
             true
         )
         tpd.title = "选择一个时间"
-        tpd.okText = "确定"
-        tpd.cancelText = "取消"
+        tpd.setOkText("确定")
+        tpd.setCancelText("取消")
         // The time limit applies only when the chosen date is today, so a time later than now
         // cannot be picked for today. The dialog starts at the current time, not at the stored
         // one.

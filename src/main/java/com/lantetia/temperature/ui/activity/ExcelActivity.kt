@@ -156,7 +156,7 @@ class ExcelActivity :
                     // zero-padded, e.g. "2021.02.01" > "2021.01.31".
                     dataList.sortByDescending { it.date }
                 }
-                ExcelUtil.initExcel(filePath, "$start1—$end1体重统计", ss)
+                ExcelUtil.initExcel(filePath, "$start1—${end1}体重统计", ss)
                 val b = ExcelUtil.writeObjListToExcel(
                     dataList,
                     filePath,
@@ -188,7 +188,7 @@ class ExcelActivity :
                 if (dataList.size > 1) {
                     dataList.sortByDescending { it.date }
                 }
-                ExcelUtil.initExcel(filePath, "$start2—$end2体温统计", ss)
+                ExcelUtil.initExcel(filePath, "$start2—${end2}体温统计", ss)
                 val b = ExcelUtil.writeObjListToExcel(
                     dataList,
                     filePath,
@@ -278,7 +278,7 @@ class ExcelActivity :
         // Only today or earlier can be picked. A range can still end before it starts; generate
         // rejects that.
         dpd.maxDate = now
-        dpd.title = "选择一个日期"
+        dpd.setTitle("选择一个日期")
         dpd.setOkText("确定")
         dpd.setCancelText("取消")
         dpd.show(supportFragmentManager, "Datepickerdialog")

@@ -1,0 +1,10 @@
+/* Stand-in for XPopup's centred popup (see BasePopupView): shows getImplLayoutId() in a dialog. */
+package com.lxj.xpopup.core;
+
+import android.content.Context;
+
+public class CenterPopupView extends BasePopupView {
+    public CenterPopupView(Context context) {
+        super(context);
+    }
+}
