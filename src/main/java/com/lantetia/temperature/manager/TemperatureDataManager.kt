@@ -16,8 +16,9 @@ object TemperatureDataManager {
        return mmkv.encode(MyApplication.temperature_key,gson.toJson(listdata))
     }
     fun queryData():MutableList<TemperatureData>{
-        // Clearing first means a missing key yields an empty list, not the previously held data.
-        listdata.clear()
+        // A new empty list means a missing key yields an empty list, not the previously held data,
+        // and leaves the list a screen still holds untouched.
+        listdata = mutableListOf()
         if(mmkv.containsKey(MyApplication.temperature_key)) {
             val content = mmkv.decodeString(MyApplication.temperature_key)
             listdata = gson.fromJson(content, object :TypeToken<List<TemperatureData>>(){}.type)

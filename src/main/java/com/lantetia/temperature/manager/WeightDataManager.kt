@@ -17,8 +17,9 @@ object WeightDataManager {
        return mmkv.encode(MyApplication.category_key,gson.toJson(listdata))
     }
     fun queryData():MutableList<WeightData>{
-        // Clearing first ensures a missing key returns an empty list rather than stale entries.
-        listdata.clear()
+        // A new empty list ensures a missing key returns an empty list rather than stale entries,
+        // and leaves the list a screen still holds untouched.
+        listdata = mutableListOf()
         if(mmkv.containsKey(MyApplication.category_key)) {
             val content = mmkv.decodeString(MyApplication.category_key)
             listdata = gson.fromJson(content, object :TypeToken<List<WeightData>>(){}.type)
