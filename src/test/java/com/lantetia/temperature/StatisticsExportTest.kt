@@ -1,9 +1,11 @@
 package com.lantetia.temperature
 
+import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import com.github.aachartmodel.aainfographics.aachartcreator.AAMoveOverEventMessageModel
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.lantetia.temperature.app.MyApplication
 import com.lantetia.temperature.data.TemperatureData
 import com.lantetia.temperature.data.WeightData
 import com.lantetia.temperature.manager.TemperatureDataManager
@@ -27,6 +29,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class StatisticsExportTest {
@@ -119,6 +122,12 @@ class StatisticsExportTest {
         // sharing is paid
         excel.findViewById<View>(R.id.export).performClick()
         assertTrue(latestDialog() is PayDialog)
+        MyApplication.good = true
+        excel.findViewById<View>(R.id.export).performClick()
+        MyApplication.good = false
+        val share = shadowOf(excel).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("content://com.lantetia.temperature.fileprovider/files/%E4%BD%93%E9%87%8D%E8%AE%B0%E5%BD%95.xls",
+            share.getParcelableExtra<android.net.Uri>(Intent.EXTRA_STREAM).toString())
 
         pick(excel, R.id.end, 2021, 0, 2)
         pick(excel, R.id.start, 2021, 0, 5)
