@@ -30,10 +30,8 @@ class PurchaseTest {
     private lateinit var main: MainActivity
 
     @Before
-    fun openMain() {
-        MMKV.defaultMMKV().encode("initialWeight", 70f)
-        MMKV.defaultMMKV().encode("targetWeight", 60f)
-        main = launch(MainActivity::class.java)
+    fun open() {
+        main = openMain()
     }
 
     @After
@@ -71,7 +69,7 @@ class PurchaseTest {
     fun anUnpaidOrderLeavesTheFeaturesLocked() {
         UMShareAPI.signIn(mapOf("uid" to "unpaid-user"))
         unlock(1)
-        idleUntil { toast() == "支付失败！" }
+        idleUntil { toast() == "支付失败！" && !ShadowDialog.getLatestDialog().isShowing }
         assertEquals("支付失败！", toast())
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
         assertFalse(MyApplication.good)
@@ -100,7 +98,7 @@ class PurchaseTest {
             "<prepay_id>wx1</prepay_id><nonce_str>n1</nonce_str></xml>"
         UMShareAPI.signIn(mapOf("uid" to "new-user"))
         unlock(1)
-        idleUntil { !ShadowDialog.getLatestDialog().isShowing }
+        idleUntil { ShadowDialog.getLatestDialog() !is PayDialog && !ShadowDialog.getLatestDialog().isShowing }
         assertFalse(MyApplication.good)
 
         val content = "weixin://sendresp?appid="

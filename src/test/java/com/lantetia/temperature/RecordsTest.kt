@@ -4,11 +4,11 @@ import android.app.AlertDialog
 import android.view.View
 import android.widget.DatePicker
 import android.widget.TextView
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.lantetia.temperature.data.WeightData
 import com.lantetia.temperature.manager.TemperatureDataManager
 import com.lantetia.temperature.manager.WeightDataManager
 import com.lantetia.temperature.ui.activity.MainActivity
+import com.lantetia.temperature.ui.fragment.StatisticalFragment
 import com.lantetia.temperature.ui.fragment.TemperatureFragment
 import com.lantetia.temperature.ui.fragment.WeightFragment
 import com.lantetia.temperature.v2.AddTemperatureActivity
@@ -34,10 +34,8 @@ class RecordsTest {
     private lateinit var main: MainActivity
 
     @Before
-    fun openMain() {
-        MMKV.defaultMMKV().encode("initialWeight", 70f)
-        MMKV.defaultMMKV().encode("targetWeight", 60f)
-        main = launch(MainActivity::class.java)
+    fun open() {
+        main = openMain()
     }
 
     private fun addWeight(value: String): AddWeightActivity {
@@ -90,11 +88,8 @@ class RecordsTest {
         assertEquals(listOf(66f, 67f), WeightDataManager.queryData().map { it.weight })
 
         // the statistics tab reloads the records; the weight tab's delete must still see its own
-        val nav = main.findViewById<BottomNavigationView>(R.id.nav_view)
-        nav.selectedItemId = R.id.ic_baseline_crop_square
-        idle()
-        nav.selectedItemId = R.id.ic_baseline_home
-        idle()
+        main.tab<StatisticalFragment>(R.id.ic_baseline_crop_square)
+        main.tab<WeightFragment>(R.id.ic_baseline_home)
         weight.recyclerView.texts()
         weight.recyclerView.all<TextView>().first { it.id == R.id.tv_menu }.performClick()
         alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick()

@@ -4,7 +4,6 @@ import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.lantetia.temperature.app.MyApplication
 import com.lantetia.temperature.manager.WeightDataManager
 import com.lantetia.temperature.ui.activity.BMIResultActivity
@@ -31,17 +30,11 @@ class SettingsMembersTest {
     private lateinit var main: MainActivity
 
     @Before
-    fun openMain() {
-        MMKV.defaultMMKV().encode("initialWeight", 70f)
-        MMKV.defaultMMKV().encode("targetWeight", 60f)
-        main = launch(MainActivity::class.java)
+    fun open() {
+        main = openMain()
     }
 
-    private fun settings(): UserFragment {
-        main.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = R.id.ic_baseline_person
-        idle()
-        return main.fragment()
-    }
+    private fun settings() = main.tab<UserFragment>(R.id.ic_baseline_person)
 
     @Test
     fun targetWeightSetOnSettingsShowsOnTheWeightTab() {

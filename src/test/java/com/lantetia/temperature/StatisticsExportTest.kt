@@ -4,7 +4,6 @@ import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import com.github.aachartmodel.aainfographics.aachartcreator.AAMoveOverEventMessageModel
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.lantetia.temperature.app.MyApplication
 import com.lantetia.temperature.data.TemperatureData
 import com.lantetia.temperature.data.WeightData
@@ -15,7 +14,6 @@ import com.lantetia.temperature.ui.activity.MainActivity
 import com.lantetia.temperature.ui.fragment.StatisticalFragment
 import com.lantetia.temperature.ui.fragment.TemperatureFragment
 import com.lantetia.temperature.ui.fragment.WeightFragment
-import com.tencent.mmkv.MMKV
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog
 import java.io.File
 import java.text.SimpleDateFormat
@@ -37,17 +35,11 @@ class StatisticsExportTest {
     private lateinit var main: MainActivity
 
     @Before
-    fun openMain() {
-        MMKV.defaultMMKV().encode("initialWeight", 70f)
-        MMKV.defaultMMKV().encode("targetWeight", 60f)
-        main = launch(MainActivity::class.java)
+    fun open() {
+        main = openMain()
     }
 
-    private fun statistics(): StatisticalFragment {
-        main.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = R.id.ic_baseline_crop_square
-        idle()
-        return main.fragment()
-    }
+    private fun statistics() = main.tab<StatisticalFragment>(R.id.ic_baseline_crop_square)
 
     @Test
     fun chartHasTheDailyValuesOfEachDate() {

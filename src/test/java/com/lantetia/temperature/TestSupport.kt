@@ -12,6 +12,9 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.lantetia.temperature.ui.activity.MainActivity
+import com.tencent.mmkv.MMKV
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
@@ -68,3 +71,17 @@ fun RecyclerView.texts(): List<String> {
 
 inline fun <reified T : Fragment> FragmentActivity.fragment(): T =
     supportFragmentManager.fragments.filterIsInstance<T>().first()
+
+/** The main screen of a user who entered 70 kg as the current weight and 60 kg as the target. */
+fun openMain(): MainActivity {
+    MMKV.defaultMMKV().encode("initialWeight", 70f)
+    MMKV.defaultMMKV().encode("targetWeight", 60f)
+    return launch(MainActivity::class.java)
+}
+
+/** Selects a tab of the bottom bar and returns its fragment. */
+inline fun <reified T : Fragment> MainActivity.tab(item: Int): T {
+    findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = item
+    idle()
+    return fragment()
+}
