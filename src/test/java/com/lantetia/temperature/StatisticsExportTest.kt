@@ -110,6 +110,10 @@ class StatisticsExportTest {
         assertEquals(listOf(listOf(today, "07:00", "66", "起床后"), listOf("2021.01.01", "08:00", "68", "进食前")),
             (1 until sheet.rows).map { row -> sheet.getRow(row).map { it.contents } })
         book.close()
+        excel.findViewById<View>(R.id.browser).performClick()
+        val view = shadowOf(excel).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, view.action)
+        assertTrue(view.data!!.path!!.endsWith("/体重记录.xls"))
 
         // sharing is paid
         excel.findViewById<View>(R.id.export).performClick()
