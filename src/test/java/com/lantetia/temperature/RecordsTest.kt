@@ -1,5 +1,6 @@
 package com.lantetia.temperature
 
+import android.app.Activity
 import android.app.AlertDialog
 import android.view.View
 import android.widget.DatePicker
@@ -38,25 +39,19 @@ class RecordsTest {
         main = openMain()
     }
 
-    private fun addWeight(value: String): AddWeightActivity {
+    private fun <T : Activity> add(floating: View, value: String): T {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1))
-        main.fragment<WeightFragment>().binding.floating.performClick()
-        val add = follow<AddWeightActivity>(main)
+        floating.performClick()
+        val add = follow<T>(main)
         add.findViewById<TextView>(R.id.edit).text = value
         add.findViewById<View>(R.id.save).performClick()
         idle()
         return add
     }
 
-    private fun addTemperature(value: String): AddTemperatureActivity {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1))
-        main.fragment<TemperatureFragment>().binding.floating.performClick()
-        val add = follow<AddTemperatureActivity>(main)
-        add.findViewById<TextView>(R.id.edit).text = value
-        add.findViewById<View>(R.id.save).performClick()
-        idle()
-        return add
-    }
+    private fun addWeight(value: String) = add<AddWeightActivity>(main.fragment<WeightFragment>().binding.floating, value)
+
+    private fun addTemperature(value: String) = add<AddTemperatureActivity>(main.fragment<TemperatureFragment>().binding.floating, value)
 
     @Test
     fun addedWeightsAreGroupedUnderTheirDate() {
