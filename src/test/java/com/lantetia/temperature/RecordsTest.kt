@@ -57,13 +57,13 @@ class RecordsTest {
     fun addedWeightsAreGroupedUnderTheirDate() {
         assertTrue(addWeight("68.5").isFinishing)
         assertEquals("保存成功", toast())
-        addWeight("68")
+        addWeight("68.2")
         val weight = main.fragment<WeightFragment>().binding
         val rows = weight.recyclerView.texts()
         assertEquals(1, rows.count { it == today })
-        assertTrue(rows.containsAll(listOf("68.5kg", "68kg", "进食前")))
-        assertEquals("68kg", weight.currentHeight.text)
-        assertEquals("待减少8kg", weight.desc.text)
+        assertTrue(rows.containsAll(listOf("68.5kg", "68.2kg", "进食前")))
+        assertEquals("68.2kg", weight.currentHeight.text)
+        assertEquals("待减少8.2kg", weight.desc.text)
     }
 
     @Test
@@ -109,13 +109,13 @@ class RecordsTest {
 
     @Test
     fun temperatureHeaderShowsTheBandOfTheNewestReading() {
-        addTemperature("37.5")
+        addTemperature("37.3")
         val temperature = main.fragment<TemperatureFragment>().binding
-        assertEquals("37.5℃", temperature.tvTemperature.text)
+        assertEquals("37.3℃", temperature.tvTemperature.text)
         assertEquals("低烧", temperature.desc.text)
         addTemperature("38.2")
         assertEquals("高烧", temperature.desc.text)
-        assertTrue(temperature.recyclerView.texts().containsAll(listOf("37.5℃", "低烧", "38.2℃", "高烧")))
+        assertTrue(temperature.recyclerView.texts().containsAll(listOf("37.3℃", "低烧", "38.2℃", "高烧")))
     }
 
     @Test

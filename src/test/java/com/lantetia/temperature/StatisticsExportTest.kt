@@ -48,6 +48,7 @@ class StatisticsExportTest {
             WeightData(2, "2026.12.10", "20:00", 71.5f, "睡觉前"),
             WeightData(1, "2026.12.10", "08:00", 70f, "起床后")))
         TemperatureDataManager.setData(mutableListOf(
+            TemperatureData(3, "2026.12.11", "08:00", 36.6f, "正常"),
             TemperatureData(2, "2026.12.10", "20:00", 37.86f, "发冷"),
             TemperatureData(1, "2026.12.10", "08:00", 36.5f, "正常")))
         val stats = statistics()
@@ -58,7 +59,7 @@ class StatisticsExportTest {
             stats.binding.recyclerViewWeight.texts().filter { it.contains("kg") || it.contains("日") })
 
         val temperature = stats.binding.chartTemperature.chartModel!!
-        assertEquals(listOf(37.86f), temperature.series!![0].data!!.toList())
+        assertEquals(listOf(36.6f, 37.86f), temperature.series!![0].data!!.toList())
 
         // touching a chart point lists that day only
         stats.binding.chartWeight.chartCallBack!!.chartViewMoveOverEventMessage(stats.binding.chartWeight,

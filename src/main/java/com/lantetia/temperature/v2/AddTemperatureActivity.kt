@@ -61,9 +61,9 @@ class AddTemperatureActivity : BaseActivity<ActivityAddTemperatureBinding>(Activ
                 override fun convert(holder: BaseViewHolder, item: String) {
                     val view = holder.getView<TextView>(R.id.text)
                     view.text = item
-                    // The first status is highlighted when it is bound, which matches the default
-                    // currentStatus.
-                    if (holder.adapterPosition == 0) {
+                    // The status equal to currentStatus is highlighted when it is bound (the first
+                    // one for a new record).
+                    if (item == currentStatus) {
                         view.setBackgroundResource(R.drawable.tv_bg_1)
                         view.setTextColor(Color.WHITE)
                         tmpTextview = view
@@ -81,7 +81,7 @@ class AddTemperatureActivity : BaseActivity<ActivityAddTemperatureBinding>(Activ
             }
         binding.save.setOnClickListener {
             if (binding.edit.text.isNullOrEmpty()) {
-                Toast.makeText(this, "请输入体重后再保存", Toast.LENGTH_SHORT).show()
+                Toast.makeText(this, "请输入体温后再保存", Toast.LENGTH_SHORT).show()
                 return@setOnClickListener
             }
             save()
@@ -163,7 +163,7 @@ class AddTemperatureActivity : BaseActivity<ActivityAddTemperatureBinding>(Activ
         }
         // 开始显示该时间选择器对话框
         now.setOnTimeSetListener(this@AddTemperatureActivity)
-        now.show(supportFragmentManager, "Datepickerdialog")
+        now.show(supportFragmentManager, "Timepickerdialog")
     }
 
     override fun onResume() {

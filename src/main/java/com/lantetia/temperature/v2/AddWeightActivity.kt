@@ -55,10 +55,10 @@ class AddWeightActivity : BaseActivity<ActivityAddWeightBinding>(ActivityAddWeig
                 override fun convert(holder: BaseViewHolder, item: String) {
                     val view = holder.getView<TextView>(R.id.text)
                     view.text = item
-                    // The item at position 0 starts highlighted to match the default
-                    // currentStatus. tmpTextview tracks the highlighted view so a tap can reset it
+                    // The item equal to currentStatus starts highlighted (the first one for a new
+                    // record). tmpTextview tracks the highlighted view so a tap can reset it
                     // before highlighting the new one.
-                    if (holder.adapterPosition == 0) {
+                    if (item == currentStatus) {
                         view.setBackgroundResource(R.drawable.tv_bg_1)
                         view.setTextColor(Color.WHITE)
                         tmpTextview = view
@@ -143,7 +143,7 @@ class AddWeightActivity : BaseActivity<ActivityAddWeightBinding>(ActivityAddWeig
             tpd.setMaxTime(calendar[Calendar.HOUR_OF_DAY], calendar[Calendar.MINUTE], calendar.get(Calendar.SECOND))
         }
         tpd.setOnTimeSetListener(this)
-        tpd.show(supportFragmentManager, "Datepickerdialog")
+        tpd.show(supportFragmentManager, "Timepickerdialog")
     }
 
     override fun onResume() {

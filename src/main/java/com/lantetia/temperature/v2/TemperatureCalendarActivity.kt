@@ -37,6 +37,12 @@ class TemperatureCalendarActivity : BaseActivity<ActivityCalendarBinding>(Activi
                 holder.setText(R.id.time, item.timeStr)
                 holder.setText(R.id.temperature, decimal(item.temperature) + "℃")
                 holder.setText(R.id.tv_status, item.status)
+                holder.setText(R.id.tv_temperature_desc, when {
+                    item.temperature >= 38.0f -> "高烧"
+                    item.temperature in 37.3f..38.0f -> "低烧"
+                    item.temperature in 36.1f..37.3f -> "正常"
+                    else -> "低温"
+                })
             }
         }
     }

@@ -24,6 +24,7 @@ import com.lantetia.temperature.manager.TemperatureDataManager
 import com.lantetia.temperature.manager.WeightDataManager
 import com.lantetia.temperature.widget.SwipeMenuLayout
 import com.tencent.mmkv.MMKV
+import java.math.RoundingMode
 
 class StatisticalFragment :
     BaseFragment<FragmentStatisticalBinding>(FragmentStatisticalBinding::inflate) {
@@ -121,10 +122,10 @@ class StatisticalFragment :
         allDate.forEach { date ->
             val dailyList = allWeightDatas.filter { item -> item.date == date }
             val weightList = dailyList.map { it.weight }
-            // Each date's value is the average of all its records. The division by 100 keeps two
-            // decimals by truncating. For example, 65.678 becomes 65.67.
+            // Each date's value is the average of all its records. The value keeps two decimals
+            // by truncating. For example, 65.678 becomes 65.67.
             val averageWeight = weightList.average().toFloat()
-            data.add((averageWeight * 100).toInt() / 100f)
+            data.add(averageWeight.toBigDecimal().setScale(2, RoundingMode.DOWN).toFloat())
         }
 
         val remarkedDate = allDate.map {
@@ -260,7 +261,7 @@ class StatisticalFragment :
             // came from at least one record.
             val airCarTemperature = dailyList.map { it.temperature }.maxOrNull()!!
             // The value keeps two decimals by truncating. For example, 37.456 becomes 37.45.
-            data.add((airCarTemperature * 100).toInt() / 100f)
+            data.add(airCarTemperature.toBigDecimal().setScale(2, RoundingMode.DOWN).toFloat())
         }
 
         val remarkedDate = allDate.map {
@@ -374,14 +375,14 @@ class StatisticalFragment :
                     }
                     // Both ends are included. 37.3 counts as low fever, because this range is
                     // checked before the normal one.
-                    item.temperature in 37.3..38.0 -> {
+                    item.temperature in 37.3f..38.0f -> {
                         holder.setText(R.id.tv_temperature_desc, "低烧")
                         holder.setTextColor(R.id.tv_temperature_desc, Color.parseColor("#FF8000"))
                         holder.setTextColor(R.id.temperature, Color.parseColor("#FF8000"))
                     }
                     // Readings below 36.1 fall through to the low-temperature case. So do
                     // non-finite values such as NaN.
-                    item.temperature in 36.1..37.3 -> {
+                    item.temperature in 36.1f..37.3f -> {
                         holder.setText(R.id.tv_temperature_desc, "正常")
                         holder.setTextColor(R.id.tv_temperature_desc, Color.parseColor("#57B582"))
                         holder.setTextColor(R.id.temperature, Color.parseColor("#57B582"))

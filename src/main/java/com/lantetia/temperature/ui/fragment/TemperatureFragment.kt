@@ -59,10 +59,10 @@ class TemperatureFragment : BaseFragment<FragmentTemperatureBinding>(FragmentTem
             if (td.temperature >= 38.0) {
                 binding.desc.text = "高烧"
                 binding.ivPoint.setImageResource(R.mipmap.icon_zz_right)
-            } else if (td.temperature in 37.3..38.0) {
+            } else if (td.temperature in 37.3f..38.0f) {
                 binding.desc.text = "低烧"
                 binding.ivPoint.setImageResource(R.mipmap.icon_zz_right_0)
-            } else if (td.temperature in 36.1..37.3) {
+            } else if (td.temperature in 36.1f..37.3f) {
                 binding.desc.text = "正常"
                 binding.ivPoint.setImageResource(R.mipmap.icon_zz)
             } else {
@@ -173,11 +173,11 @@ class TemperatureFragment : BaseFragment<FragmentTemperatureBinding>(FragmentTem
                             holder.setText(R.id.tv_temperature_desc, "高烧")
                             holder.setTextColor(R.id.tv_temperature_desc, Color.parseColor("#DF3E3E"))
                             holder.setTextColor(R.id.temperature, Color.parseColor("#DF3E3E"))
-                        } else if (item.temperature in 37.3..38.0) {
+                        } else if (item.temperature in 37.3f..38.0f) {
                             holder.setText(R.id.tv_temperature_desc, "低烧")
                             holder.setTextColor(R.id.tv_temperature_desc, Color.parseColor("#FF8000"))
                             holder.setTextColor(R.id.temperature, Color.parseColor("#FF8000"))
-                        } else if (item.temperature in 36.1..37.3) {
+                        } else if (item.temperature in 36.1f..37.3f) {
                             holder.setText(R.id.tv_temperature_desc, "正常")
                             holder.setTextColor(R.id.tv_temperature_desc, Color.parseColor("#57B582"))
                             holder.setTextColor(R.id.temperature, Color.parseColor("#57B582"))

@@ -67,13 +67,13 @@ class UserFragment: BaseFragment<FragmentUserBinding>(FragmentUserBinding::infla
         }
         binding.s2.setOnClickListener {
             activity?.let {
-                it.startActivity(Intent(it, SettingActivity::class.java).putExtras("url" to "http://www.app-vendor.example/tizhongyonghu.html", "title" to "隐私政策"))
+                it.startActivity(Intent(it, SettingActivity::class.java).putExtras("url" to "https://files.app-vendor.example/temperature/privacy.html", "title" to "隐私政策"))
                 it.overridePendingTransition(R.anim.abc_tooltip_enter, R.anim.abc_tooltip_exit)
             }
         }
         binding.s1.setOnClickListener {
             activity?.let {
-                it.startActivity(Intent(it, SettingActivity::class.java).putExtras("url" to "https://files.app-vendor.example/temperature/privacy.html", "title" to "用户协议"))
+                it.startActivity(Intent(it, SettingActivity::class.java).putExtras("url" to "http://www.app-vendor.example/tizhongyonghu.html", "title" to "用户协议"))
                 it.overridePendingTransition(R.anim.abc_tooltip_enter, R.anim.abc_tooltip_exit)
             }
         }

@@ -23,6 +23,7 @@ import com.lantetia.temperature.v2.AddWeightActivity
 import com.lantetia.temperature.v2.WeightCalendarActivity
 import com.lantetia.temperature.widget.SwipeMenuLayout
 import com.tencent.mmkv.MMKV
+import java.math.BigDecimal
 import java.math.RoundingMode
 import java.text.DecimalFormat
 
@@ -58,9 +59,9 @@ class WeightFragment : BaseFragment<FragmentWeightBinding>(FragmentWeightBinding
         if (initialWeight == targetWeight) {
             binding.desc.text = "已减轻0kg"
         } else if (initialWeight > targetWeight) {
-            binding.desc.text = "待减少" + decimal2(initialWeight - targetWeight) + "kg"
+            binding.desc.text = "待减少" + decimal2(initialWeight.toBigDecimal() - targetWeight.toBigDecimal()) + "kg"
         } else if (initialWeight < targetWeight) {
-            binding.desc.text = "已减少" + decimal2(targetWeight - initialWeight) + "kg"
+            binding.desc.text = "已减少" + decimal2(targetWeight.toBigDecimal() - initialWeight.toBigDecimal()) + "kg"
         }
     }
 
@@ -68,7 +69,7 @@ class WeightFragment : BaseFragment<FragmentWeightBinding>(FragmentWeightBinding
      * FLOOR drops extra digits instead of rounding, so 4.549 formats as 4.54, and trailing zeros
      * are omitted, so 5.0 formats as 5.
      */
-    fun decimal2(value: Float): String {
+    fun decimal2(value: BigDecimal): String {
         val format = DecimalFormat("0.##")
         //未保留小数的舍弃规则，RoundingMode.FLOOR表示直接舍弃。
         format.roundingMode = RoundingMode.FLOOR
