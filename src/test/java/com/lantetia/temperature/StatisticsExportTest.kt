@@ -114,7 +114,8 @@ class StatisticsExportTest {
         excel.findViewById<View>(R.id.browser).performClick()
         val view = shadowOf(excel).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, view.action)
-        assertTrue(view.data!!.path!!.endsWith("/体重记录.xls"))
+        assertEquals("content://com.lantetia.temperature.fileprovider/files/%E4%BD%93%E9%87%8D%E8%AE%B0%E5%BD%95.xls", view.data.toString())
+        assertTrue(view.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
 
         // sharing is paid
         excel.findViewById<View>(R.id.export).performClick()
@@ -130,6 +131,10 @@ class StatisticsExportTest {
         pick(excel, R.id.start, 2021, 0, 5)
         excel.findViewById<View>(R.id.generate).performClick()
         assertEquals("结束时间不能小于开始时间！", toast())
+        pick(excel, R.id.start, 2021, 0, 2)
+        excel.findViewById<View>(R.id.generate).performClick()
+        assertEquals("当前日期范围内无数据，请确保所选的日期范围内有数据再生成吧！", toast())
+        assertEquals("当前状态：未生成", excel.findViewById<TextView>(R.id.status).text)
     }
 
     @Test

@@ -185,9 +185,9 @@ class AddTemperatureActivity : BaseActivity<ActivityAddTemperatureBinding>(Activ
     }
 
     fun save(back: Boolean = false) {
-        var temperature = binding.edit.text.toString().toFloat()
-        // Only emptiness is checked before this, so text that is not a number makes toFloat throw.
-        // Accepted values run from 35 to 40.9 inclusive.
+        var temperature = binding.edit.text.toString().toFloatOrNull() ?: 0f
+        // Only emptiness is checked before this; text that is not a number, such as a lone ".",
+        // counts as 0 and is refused below. Accepted values run from 35 to 40.9 inclusive.
         if (temperature < 35 || temperature > 40.9) {
             Toast.makeText(this, "您提交的数字有误,人体温度在35~40.9℃之间", Toast.LENGTH_SHORT).show()
             return

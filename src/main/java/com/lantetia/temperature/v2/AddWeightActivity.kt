@@ -163,9 +163,9 @@ class AddWeightActivity : BaseActivity<ActivityAddWeightBinding>(ActivityAddWeig
     }
 
     private fun save(fromBack: Boolean = false) {
-        // toFloat throws NumberFormatException on text that is not a number, such as a lone "." in
-        // the field.
-        val value = binding.edit.text.toString().toFloat()
+        // Text that is not a number, such as a lone "." in the field, counts as 0 and is refused
+        // below.
+        val value = binding.edit.text.toString().toFloatOrNull() ?: 0f
         // Values outside 1..330 are rejected; both bounds are allowed.
         if (value < 1 || value > 330) {
             Toast.makeText(this, "外星人禁止入场", Toast.LENGTH_SHORT).show()

@@ -94,8 +94,8 @@ class ExcelActivity :
                 val file = File(filePath)
                 val intent = Intent(Intent.ACTION_VIEW)
                 intent.addCategory(Intent.CATEGORY_DEFAULT)
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                val uri = Uri.fromFile(file)
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_GRANT_READ_URI_PERMISSION)
+                val uri = FileProvider.getUriForFile(this, "com.lantetia.temperature.fileprovider", file)
                 intent.setDataAndType(uri, "application/vnd.ms-excel")
                 startActivity(intent)
             } catch (e: java.lang.Exception) {
@@ -126,8 +126,9 @@ class ExcelActivity :
                 return@setOnClickListener
             }
             // The old file is removed before rebuilding, so a run that writes nothing cannot leave
-            // the previous export in place.
+            // the previous export in place, and the status says so until the new file is written.
             delete(filePath)
+            binding.status.text = "当前状态：未生成"
             if (type == 1) {
                 val dataList = ArrayList<WeightData>()
                 for (data in WeightDataManager.queryData()) {

@@ -35,15 +35,15 @@ class UserInfoActivity : BaseActivity<ActivityUserInfoBinding>(ActivityUserInfoB
 
         binding.tvBmi.setOnClickListener {
 
-            // Each field is checked in order and only the first empty one is reported, so nothing
-            // is saved until all three are filled.
+            // Each field is checked in order and only the first empty one (or a weight that is not
+            // a number) is reported, so nothing is saved until all three are filled.
             if (binding.et1.text.isNullOrEmpty()){
                 Toast.makeText(this,"请输入身高!",Toast.LENGTH_SHORT).show()
                 return@setOnClickListener
             }
 
 
-            if (binding.et2.text.isNullOrEmpty()){
+            if (binding.et2.text.toString().toFloatOrNull() == null){
                 Toast.makeText(this,"请输入体重!",Toast.LENGTH_SHORT).show()
                 return@setOnClickListener
             }
@@ -54,8 +54,8 @@ class UserInfoActivity : BaseActivity<ActivityUserInfoBinding>(ActivityUserInfoB
                 return@setOnClickListener
             }
 
-            // Values are stored before navigating so the fields are prefilled next time;
-            // non-numeric text makes toInt or toFloat throw here.
+            // Values are stored before navigating so the fields are prefilled next time; the
+            // weight check above lets only text that toFloat reads through.
             mmkv.encode("initialHeight",binding.et1.text.toString().toInt())
             mmkv.encode("initialUserWeight",binding.et2.text.toString().toFloat())
             mmkv.encode("initialAge",binding.et3.text.toString().toInt())
