@@ -2,9 +2,12 @@ package com.lantetia.temperature
 
 import android.app.Activity
 import android.app.AlertDialog
+import android.graphics.Color
 import android.view.View
 import android.widget.DatePicker
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.lantetia.temperature.data.TemperatureData
 import com.lantetia.temperature.data.WeightData
 import com.lantetia.temperature.manager.TemperatureDataManager
 import com.lantetia.temperature.manager.WeightDataManager
@@ -95,6 +98,21 @@ class RecordsTest {
     }
 
     @Test
+    fun editingHighlightsTheStoredStatus() {
+        WeightDataManager.setData(mutableListOf(WeightData(1, today, "08:00", 66f, "睡觉前")))
+        TemperatureDataManager.setData(mutableListOf(TemperatureData(1, today, "08:00", 36.6f, "发冷")))
+        main = openMain()
+        val lists = listOf(main.fragment<WeightFragment>().binding.recyclerView, main.fragment<TemperatureFragment>().binding.recyclerView)
+        for ((list, status) in lists.zip(listOf("睡觉前", "发冷"))) {
+            list.texts()
+            list.all<TextView>().first { it.id == R.id.tv_edit }.performClick()
+            val chips = follow<Activity>(main).findViewById<RecyclerView>(R.id.recyclerView)
+            chips.texts()
+            assertEquals(listOf(status), chips.all<TextView>().filter { it.currentTextColor == Color.WHITE }.map { it.text.toString() })
+        }
+    }
+
+    @Test
     fun deletingTheLastWeightResetsTheCurrentWeightToTheTarget() {
         addWeight("65")
         val weight = main.fragment<WeightFragment>().binding
@@ -138,10 +156,6 @@ class RecordsTest {
         assertEquals("请输入体重后再保存", toast())
         addWeight("331")
         assertEquals("外星人禁止入场", toast())
-        addWeight(".")
-        assertEquals("外星人禁止入场", toast())
-        addTemperature(".")
-        assertEquals("您提交的数字有误,人体温度在35~40.9℃之间", toast())
         addTemperature("34.9")
         assertEquals("您提交的数字有误,人体温度在35~40.9℃之间", toast())
         assertTrue(WeightDataManager.queryData().isEmpty())

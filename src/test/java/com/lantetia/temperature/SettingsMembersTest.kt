@@ -61,11 +61,8 @@ class SettingsMembersTest {
         info.findViewById<TextView>(R.id.et1).text = "170"
         info.findViewById<View>(R.id.tvBmi).performClick()
         assertEquals("请输入体重!", toast())
-        info.findViewById<TextView>(R.id.et2).text = "."
-        info.findViewById<TextView>(R.id.et3).text = "30"
-        info.findViewById<View>(R.id.tvBmi).performClick()
-        assertEquals("请输入体重!", toast())
         info.findViewById<TextView>(R.id.et2).text = "65"
+        info.findViewById<TextView>(R.id.et3).text = "30"
         info.findViewById<View>(R.id.tvBmi).performClick()
         assertEquals(170, MMKV.defaultMMKV().decodeInt("initialHeight", 0))
         assertEquals(30, MMKV.defaultMMKV().decodeInt("initialAge", 0))

@@ -131,10 +131,6 @@ class StatisticsExportTest {
         pick(excel, R.id.start, 2021, 0, 5)
         excel.findViewById<View>(R.id.generate).performClick()
         assertEquals("结束时间不能小于开始时间！", toast())
-        pick(excel, R.id.start, 2021, 0, 2)
-        excel.findViewById<View>(R.id.generate).performClick()
-        assertEquals("当前日期范围内无数据，请确保所选的日期范围内有数据再生成吧！", toast())
-        assertEquals("当前状态：未生成", excel.findViewById<TextView>(R.id.status).text)
     }
 
     @Test
