@@ -128,7 +128,7 @@ class StatisticalFragment :
             data.add(averageWeight.toBigDecimal().setScale(2, RoundingMode.DOWN).toFloat())
         }
 
-        val remarkedDate = allDate.map {
+        val dateLabels = allDate.map {
             // The first five characters are cut from the date. The text that remains is the
             // category label and also the key matched on touch.
             it.substring(5, it.length)
@@ -140,7 +140,7 @@ class StatisticalFragment :
             .yAxisTitle("单位 (kg)")
             .axesTextColor("#333333")
             .titleStyle(AAStyle().fontSize(14f).color("#000000"))
-            .categories(remarkedDate.toTypedArray())
+            .categories(dateLabels.toTypedArray())
             .xAxisVisible(true)
             .xAxisReversed(true)
             .series(
@@ -154,7 +154,7 @@ class StatisticalFragment :
 
         // Each category gets 50 units of width. For example, 30 dates give a scroll area at least
         // 1500 wide.
-        aaChartModel.scrollablePlotArea(AAScrollablePlotArea().minWidth(remarkedDate.size * 50))
+        aaChartModel.scrollablePlotArea(AAScrollablePlotArea().minWidth(dateLabels.size * 50))
 
         //设置图表的标记的外形，比如说圆形、正方形、菱形等等形状
         aaChartModel.markerSymbol(AAChartSymbolType.Circle)
@@ -178,12 +178,12 @@ class StatisticalFragment :
                 // The touched category is matched with contains against the full dates, and the
                 // first match wins. The result is null when nothing matches, and then the filter
                 // below yields an empty list.
-                val getDate = allDate.firstOrNull {
+                val touchedDate = allDate.firstOrNull {
                     it.contains(messageModel.category.toString())
                 }
 
                 val filterData =
-                    WeightDataManager.getData().filter { it.date == getDate }.toMutableList()
+                    WeightDataManager.getData().filter { it.date == touchedDate }.toMutableList()
                 // Chart callbacks may arrive off the main thread, so the adapter swap is posted to
                 // the RecyclerView.
                 binding.recyclerViewWeight.post {
@@ -259,12 +259,12 @@ class StatisticalFragment :
             val dailyList = allTemperatureDatas.filter { item -> item.date == date }
             // Each date is shown by its highest reading. The !! cannot fail, because every date
             // came from at least one record.
-            val airCarTemperature = dailyList.map { it.temperature }.maxOrNull()!!
+            val highestTemperature = dailyList.map { it.temperature }.maxOrNull()!!
             // The value keeps two decimals by truncating. For example, 37.456 becomes 37.45.
-            data.add(airCarTemperature.toBigDecimal().setScale(2, RoundingMode.DOWN).toFloat())
+            data.add(highestTemperature.toBigDecimal().setScale(2, RoundingMode.DOWN).toFloat())
         }
 
-        val remarkedDate = allDate.map {
+        val dateLabels = allDate.map {
             it.substring(5, it.length)
         }
 
@@ -277,7 +277,7 @@ class StatisticalFragment :
             .yAxisTitle("单位 (℃)")
             .axesTextColor("#333333")
             .titleStyle(AAStyle().fontSize(14f).color("#000000"))
-            .categories(remarkedDate.toTypedArray())
+            .categories(dateLabels.toTypedArray())
             .xAxisVisible(true)
             .xAxisReversed(true)
             .series(
@@ -289,7 +289,7 @@ class StatisticalFragment :
             )
             .colorsTheme(arrayOf("#6BC6F1"))
 
-        aaChartModel.scrollablePlotArea(AAScrollablePlotArea().minWidth(remarkedDate.size * 50))
+        aaChartModel.scrollablePlotArea(AAScrollablePlotArea().minWidth(dateLabels.size * 50))
 
         //设置图表的标记的外形，比如说圆形、正方形、菱形等等形状
         aaChartModel.markerSymbol(AAChartSymbolType.Circle)
@@ -310,11 +310,11 @@ class StatisticalFragment :
                 aaChartView: AAChartView,
                 messageModel: AAMoveOverEventMessageModel
             ) {
-                val getDate = allDate.firstOrNull {
+                val touchedDate = allDate.firstOrNull {
                     it.contains(messageModel.category.toString())
                 } // 获取点击的数据
                 val filterData =
-                    allTemperatureDatas.filter { it.date == getDate }.toMutableList() // 获取在recycler的数据
+                    allTemperatureDatas.filter { it.date == touchedDate }.toMutableList() // 获取在recycler的数据
                 binding.recyclerViewTemperature.post {
                     binding.recyclerViewTemperature.adapter = getTemperatureAdapter(filterData)
                 }
