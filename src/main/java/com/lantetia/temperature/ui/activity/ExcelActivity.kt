@@ -36,7 +36,7 @@ class ExcelActivity :
      * Dates are kept as zero-padded "yyyy.MM.dd" strings, so comparing them as text gives the same
      * order as comparing them as dates.
      */
-    private val nowtDate =
+    private val nowDate =
         SimpleDateFormat("yyyy.MM.dd", Locale.getDefault()).format(Date(System.currentTimeMillis()))
     private var filePath = ""
     private var type = 1
@@ -46,10 +46,10 @@ class ExcelActivity :
      * switching tabs restores that type's last choice.
      */
     private var start1 = "2021.01.01"
-    private var end1 = nowtDate
+    private var end1 = nowDate
 
     private var start2 = "2021.01.01"
-    private var end2 = nowtDate
+    private var end2 = nowDate
 
     /**
      * Any file left from an earlier visit is deleted first, so the status starts as not generated
@@ -98,7 +98,7 @@ class ExcelActivity :
                 val uri = FileProvider.getUriForFile(this, "com.lantetia.temperature.fileprovider", file)
                 intent.setDataAndType(uri, "application/vnd.ms-excel")
                 startActivity(intent)
-            } catch (e: java.lang.Exception) {
+            } catch (e: Exception) {
                 Toast.makeText(this, "没有找到打开该文件的应用程序", Toast.LENGTH_SHORT).show()
             }
         }
@@ -120,8 +120,7 @@ class ExcelActivity :
         binding.generate.setOnClickListener {
             // The check reads the on-screen text. That text is always set from the current type's
             // start and end fields, so it matches the range used below.
-            val b = getTime(binding.start.text.toString(), binding.end.text.toString())
-            if (b) {
+            if (isEndBeforeStart(binding.start.text.toString(), binding.end.text.toString())) {
                 Toast.makeText(this, "结束时间不能小于开始时间！", Toast.LENGTH_SHORT).show()
                 return@setOnClickListener
             }
@@ -133,12 +132,12 @@ class ExcelActivity :
                 val dataList = ArrayList<WeightData>()
                 for (data in WeightDataManager.queryData()) {
                     // Both ends are inclusive. For a range 2021.01.01–2021.01.31, a record dated
-                    // 2021.01.31 passes, because getTime2(a, b) is true when b <= a. A date that
+                    // 2021.01.31 passes, because isOnOrAfter(a, b) is true when b <= a. A date that
                     // does not fit "yyyy.MM.dd" makes parse throw.
-                    if (getTime2(
+                    if (isOnOrAfter(
                             data.date,
                             start1
-                        ) && getTime2(
+                        ) && isOnOrAfter(
                             end1,
                             data.date
                         )
@@ -146,7 +145,7 @@ class ExcelActivity :
                         dataList.add(data)
                     }
                 }
-                val ss = arrayOf("日期", "时间", "体重（kg）", "状态")
+                val columnNames = arrayOf("日期", "时间", "体重（kg）", "状态")
                 if (dataList.isEmpty()) {
                     Toast.makeText(this, "当前日期范围内无数据，请确保所选的日期范围内有数据再生成吧！", Toast.LENGTH_SHORT)
                         .show()
@@ -157,22 +156,17 @@ class ExcelActivity :
                     // zero-padded, e.g. "2021.02.01" > "2021.01.31".
                     dataList.sortByDescending { it.date }
                 }
-                ExcelUtil.initExcel(filePath, "$start1—${end1}体重统计", ss)
-                val b = ExcelUtil.writeObjListToExcel(
-                    dataList,
-                    filePath,
-                    this@ExcelActivity
-                )
-                if (b) {
+                ExcelUtil.initExcel(filePath, "$start1—${end1}体重统计", columnNames)
+                if (ExcelUtil.writeObjListToExcel(dataList, filePath, this@ExcelActivity)) {
                     binding.status.text = "当前状态：已生成"
                 }
             } else {
                 val dataList = ArrayList<TemperatureData>()
                 for (data in TemperatureDataManager.queryData()) {
-                    if (getTime2(
+                    if (isOnOrAfter(
                             data.date,
                             start2
-                        ) && getTime2(
+                        ) && isOnOrAfter(
                             end2,
                             data.date
                         )
@@ -180,7 +174,7 @@ class ExcelActivity :
                         dataList.add(data)
                     }
                 }
-                val ss = arrayOf("日期", "时间", "体温（℃）", "状态")
+                val columnNames = arrayOf("日期", "时间", "体温（℃）", "状态")
                 if (dataList.isEmpty()) {
                     Toast.makeText(this, "当前日期范围内无数据，请确保所选的日期范围内有数据再生成吧！", Toast.LENGTH_SHORT)
                         .show()
@@ -189,13 +183,8 @@ class ExcelActivity :
                 if (dataList.size > 1) {
                     dataList.sortByDescending { it.date }
                 }
-                ExcelUtil.initExcel(filePath, "$start2—${end2}体温统计", ss)
-                val b = ExcelUtil.writeObjListToExcel(
-                    dataList,
-                    filePath,
-                    this@ExcelActivity
-                )
-                if (b) {
+                ExcelUtil.initExcel(filePath, "$start2—${end2}体温统计", columnNames)
+                if (ExcelUtil.writeObjListToExcel(dataList, filePath, this@ExcelActivity)) {
                     binding.status.text = "当前状态：已生成"
                 }
             }
@@ -222,7 +211,7 @@ class ExcelActivity :
      * Returns true when the end is strictly before the start. Equal dates are allowed, giving a
      * one-day range.
      */
-    fun getTime(startTime: String, endTime: String): Boolean {
+    fun isEndBeforeStart(startTime: String, endTime: String): Boolean {
         val sdf = SimpleDateFormat("yyyy.MM.dd", Locale.getDefault())
         val date1 = sdf.parse(startTime)
         val date2 = sdf.parse(endTime)
@@ -230,12 +219,12 @@ class ExcelActivity :
     }
 
     /**
-     * Returns true when endTime <= startTime, i.e. the first argument is on or after the second.
+     * Returns true when other <= date, i.e. the first argument is on or after the second.
      */
-    fun getTime2(startTime: String, endTime: String): Boolean {
+    fun isOnOrAfter(date: String, other: String): Boolean {
         val sdf = SimpleDateFormat("yyyy.MM.dd", Locale.getDefault())
-        val date1 = sdf.parse(startTime)
-        val date2 = sdf.parse(endTime)
+        val date1 = sdf.parse(date)
+        val date2 = sdf.parse(other)
         return date2.time <= date1.time
     }
 
