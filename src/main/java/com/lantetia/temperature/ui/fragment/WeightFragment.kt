@@ -82,9 +82,9 @@ class WeightFragment : BaseFragment<FragmentWeightBinding>(FragmentWeightBinding
     private fun initView() {
         // The default user label shows the bare title. Any other selected user is appended in
         // parentheses.
-        val string = MMKV.defaultMMKV().decodeString("selectStr", "本机用户")
-        if (string != "本机用户") {
-            binding.title.text = "体重($string)"
+        val selectStr = MMKV.defaultMMKV().decodeString("selectStr", "本机用户")
+        if (selectStr != "本机用户") {
+            binding.title.text = "体重($selectStr)"
         } else {
             binding.title.text = "体重"
         }
@@ -154,15 +154,15 @@ class WeightFragment : BaseFragment<FragmentWeightBinding>(FragmentWeightBinding
                     item.list.toMutableList()
                 ) {
                     override fun convert(holder: BaseViewHolder, item: WeightData) {
-                        val swip = holder.getView<SwipeMenuLayout>(R.id.swipeLayout)
-                        val tv_menu = holder.getView<TextView>(R.id.tv_menu)
-                        val tv_edit = holder.getView<TextView>(R.id.tv_edit)
-                        tv_edit.setOnClickListener {
-                            swip.smoothClose()
+                        val swipeLayout = holder.getView<SwipeMenuLayout>(R.id.swipeLayout)
+                        val tvMenu = holder.getView<TextView>(R.id.tv_menu)
+                        val tvEdit = holder.getView<TextView>(R.id.tv_edit)
+                        tvEdit.setOnClickListener {
+                            swipeLayout.smoothClose()
                             startActivity<AddWeightActivity>("edit" to true, "data" to item)
                         }
-                        tv_menu.setOnClickListener {
-                            swip.smoothClose()
+                        tvMenu.setOnClickListener {
+                            swipeLayout.smoothClose()
                             XPopup.Builder(this@WeightFragment.context)
                                 .asConfirm("删除", "您要删除该条记录吗?") {
                                     // Records are matched by timeMillis, so every stored record
@@ -174,7 +174,7 @@ class WeightFragment : BaseFragment<FragmentWeightBinding>(FragmentWeightBinding
                                 .show()
                         }
                         holder.getView<LinearLayout>(R.id.content).setOnClickListener {
-                            swip.smoothExpand()
+                            swipeLayout.smoothExpand()
                         }
                         holder.setText(R.id.time, item.timeStr)
                         holder.setText(R.id.tv_weight, decimal(item.weight) + "kg")
@@ -224,18 +224,18 @@ class WeightFragment : BaseFragment<FragmentWeightBinding>(FragmentWeightBinding
         // 按日期分组
         val categories = listdata.map { it.date }.toSet().toList()
 
-        val bmiCategoryList = mutableListOf<CategoryWeightData>()
+        val categoryList = mutableListOf<CategoryWeightData>()
         categories.forEach { category ->
             // 筛选出属于同一日期的数据
             val categoryData =  mutableListOf<WeightData>()
                 // Each group rescans the whole list, so cost grows with dates times records.
                 // Records inside a group keep the sorted order.
                 listdata.forEach { if(it.date == category) categoryData.add(it) }
-            bmiCategoryList.add(CategoryWeightData(category, categoryData))
+            categoryList.add(CategoryWeightData(category, categoryData))
         }
         // Only the seven newest dates are listed. Older records stay stored but are not shown
         // here.
-        val data = if (bmiCategoryList.size > 7) bmiCategoryList.subList(0, 7) else bmiCategoryList
+        val data = if (categoryList.size > 7) categoryList.subList(0, 7) else categoryList
         adapterData.clear()
         adapterData.addAll(data)
         adapter?.notifyDataSetChanged()
