@@ -90,7 +90,7 @@ class TemperatureFragment : BaseFragment<FragmentTemperatureBinding>(FragmentTem
         binding.title.setOnClickListener {
             if (MMKV.defaultMMKV().containsKey("user_key")) {
                 activity?.let { act ->
-                    act.startActivity(Intent(act, UserManagerActivity::class.java).putExtras())
+                    act.startActivity(Intent(act, UserManagerActivity::class.java))
                     act.overridePendingTransition(R.anim.abc_tooltip_enter, R.anim.abc_tooltip_exit)
                 }
             }
@@ -98,7 +98,7 @@ class TemperatureFragment : BaseFragment<FragmentTemperatureBinding>(FragmentTem
         binding.image.setOnClickListener {
             if (MMKV.defaultMMKV().containsKey("user_key")) {
                 activity?.let { act ->
-                    act.startActivity(Intent(act, UserManagerActivity::class.java).putExtras())
+                    act.startActivity(Intent(act, UserManagerActivity::class.java))
                     act.overridePendingTransition(R.anim.abc_tooltip_enter, R.anim.abc_tooltip_exit)
                 }
             }
@@ -117,13 +117,13 @@ class TemperatureFragment : BaseFragment<FragmentTemperatureBinding>(FragmentTem
         }
         binding.floating.setOnClickListener {
             activity?.let { act ->
-                act.startActivity(Intent(act, AddTemperatureActivity::class.java).putExtras())
+                act.startActivity(Intent(act, AddTemperatureActivity::class.java))
                 act.overridePendingTransition(R.anim.abc_tooltip_enter, R.anim.abc_tooltip_exit)
             }
         }
         binding.ivCalendar.setOnClickListener {
             activity?.let { act ->
-                act.startActivity(Intent(act, TemperatureCalendarActivity::class.java).putExtras())
+                act.startActivity(Intent(act, TemperatureCalendarActivity::class.java))
                 act.overridePendingTransition(R.anim.abc_tooltip_enter, R.anim.abc_tooltip_exit)
             }
         }
@@ -219,24 +219,15 @@ class TemperatureFragment : BaseFragment<FragmentTemperatureBinding>(FragmentTem
         }
         binding.tvNoData.visibility = View.GONE
         //后去重复日期
-        val dataList = list.map { it.date }
-        val set = dataList.toSet()
-        val dateList = set.toList()
+        val dateList = list.map { it.date }.toSet().toList()
         val result = mutableListOf<CategoryTemperatureData>()
         for (date in dateList) {
-            val filteredItems = list.filter { it.date == date }
-            val category = CategoryTemperatureData(date, filteredItems)
-            result.add(category)
+            result.add(CategoryTemperatureData(date, list.filter { it.date == date }))
         }
 
-        val shown: List<CategoryTemperatureData>
         // Only the seven most recent date groups are shown; older records stay stored but are not
         // listed here.
-        if (result.size > 7){
-            shown=result.subList(0,7)
-        }else{
-            shown=result
-        }
+        val shown = if (result.size > 7) result.subList(0, 7) else result
         adapterData.clear()
         adapterData.addAll(shown)
         adapter?.notifyDataSetChanged()

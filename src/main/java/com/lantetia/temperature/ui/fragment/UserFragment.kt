@@ -54,14 +54,14 @@ class UserFragment: BaseFragment<FragmentUserBinding>(FragmentUserBinding::infla
         }
         binding.s5.setOnClickListener {
             activity?.let {
-                it.startActivity(Intent(it, ExcelActivity::class.java).putExtras())
+                it.startActivity(Intent(it, ExcelActivity::class.java))
                 it.overridePendingTransition(R.anim.abc_tooltip_enter, R.anim.abc_tooltip_exit)
             }
         }
         // The activity?.let guard skips navigation when the fragment is detached.
         binding.s0.setOnClickListener {
             activity?.let {
-                it.startActivity(Intent(it, UserInfoActivity::class.java).putExtras())
+                it.startActivity(Intent(it, UserInfoActivity::class.java))
                 it.overridePendingTransition(R.anim.abc_tooltip_enter, R.anim.abc_tooltip_exit)
             }
         }
