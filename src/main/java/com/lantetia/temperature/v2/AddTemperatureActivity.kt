@@ -55,7 +55,7 @@ class AddTemperatureActivity : BaseActivity<ActivityAddTemperatureBinding>(Activ
     private val listdata = TemperatureDataManager.queryData()
     private fun initAdapter() {
         // Holds the currently highlighted status item
-        var tmpTextview: TextView? = null
+        var highlightedView: TextView? = null
         binding.recyclerView.adapter =
             object : BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_add_status, statusList) {
                 override fun convert(holder: BaseViewHolder, item: String) {
@@ -66,15 +66,15 @@ class AddTemperatureActivity : BaseActivity<ActivityAddTemperatureBinding>(Activ
                     if (item == currentStatus) {
                         view.setBackgroundResource(R.drawable.tv_bg_1)
                         view.setTextColor(Color.WHITE)
-                        tmpTextview = view
+                        highlightedView = view
                     }
                     view.setOnClickListener {
                         currentStatus = item
-                        tmpTextview?.setBackgroundResource(R.drawable.tv_bg_2)
-                        tmpTextview?.setTextColor(Color.parseColor("#666666"))
+                        highlightedView?.setBackgroundResource(R.drawable.tv_bg_2)
+                        highlightedView?.setTextColor(Color.parseColor("#666666"))
                         view.setBackgroundResource(R.drawable.tv_bg_1)
                         view.setTextColor(Color.WHITE)
-                        tmpTextview = view
+                        highlightedView = view
                     }
                 }
 
@@ -143,27 +143,27 @@ class AddTemperatureActivity : BaseActivity<ActivityAddTemperatureBinding>(Activ
     private fun showTimePickerDialog() {
         val today = SimpleDateFormat("yyyy.MM.dd", Locale.getDefault()).format(Date(System.currentTimeMillis()))
         val calendar = Calendar.getInstance()
-        val now = TimePickerDialog.newInstance(
+        val tpd = TimePickerDialog.newInstance(
             this@AddTemperatureActivity,
             calendar[Calendar.HOUR_OF_DAY],
             calendar[Calendar.MINUTE],
             true
         )
-        now.setTitle("选择一个时间")
-        now.setOkText("确定")
-        now.setCancelText("取消")
+        tpd.setTitle("选择一个时间")
+        tpd.setOkText("确定")
+        tpd.setCancelText("取消")
 
         // 今天不能选择未来的时间
         if (today == currentDate) {
-            now.setMaxTime(
+            tpd.setMaxTime(
                 calendar[Calendar.HOUR_OF_DAY],
                 calendar[Calendar.MINUTE],
                 calendar[Calendar.SECOND]
             )
         }
         // 开始显示该时间选择器对话框
-        now.setOnTimeSetListener(this@AddTemperatureActivity)
-        now.show(supportFragmentManager, "Timepickerdialog")
+        tpd.setOnTimeSetListener(this@AddTemperatureActivity)
+        tpd.show(supportFragmentManager, "Timepickerdialog")
     }
 
     override fun onResume() {
@@ -219,8 +219,7 @@ class AddTemperatureActivity : BaseActivity<ActivityAddTemperatureBinding>(Activ
             // New records go to the front, so the list stays newest first.
             listdata.add(0, TemperatureData(timeMillis, currentDate, timeMinute, temperature, currentStatus))
         }
-        val result = TemperatureDataManager.setData(listdata)
-        if (result) {
+        if (TemperatureDataManager.setData(listdata)) {
             // The download reminder appears only when a new record brings the list to exactly ten.
             // In that case the event is posted and the screen closes only after the user confirms.
             if (listdata.size == 10 && !edit) {

@@ -51,25 +51,25 @@ class AddWeightActivity : BaseActivity<ActivityAddWeightBinding>(ActivityAddWeig
     private fun initAdapter() {
         binding.recyclerView.adapter =
             object : BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_add_status, statusList) {
-                private var tmpTextview: TextView? = null
+                private var highlightedView: TextView? = null
                 override fun convert(holder: BaseViewHolder, item: String) {
                     val view = holder.getView<TextView>(R.id.text)
                     view.text = item
                     // The item equal to currentStatus starts highlighted (the first one for a new
-                    // record). tmpTextview tracks the highlighted view so a tap can reset it
-                    // before highlighting the new one.
+                    // record). highlightedView is kept so a tap can reset it before highlighting the
+                    // new one.
                     if (item == currentStatus) {
                         view.setBackgroundResource(R.drawable.tv_bg_1)
                         view.setTextColor(Color.WHITE)
-                        tmpTextview = view
+                        highlightedView = view
                     }
                     view.setOnClickListener {
                         currentStatus = item
-                        tmpTextview?.setBackgroundResource(R.drawable.tv_bg_2)
-                        tmpTextview?.setTextColor(Color.parseColor("#666666"))
+                        highlightedView?.setBackgroundResource(R.drawable.tv_bg_2)
+                        highlightedView?.setTextColor(Color.parseColor("#666666"))
                         view.setBackgroundResource(R.drawable.tv_bg_1)
                         view.setTextColor(Color.WHITE)
-                        tmpTextview = view
+                        highlightedView = view
                     }
                 }
             }
@@ -194,9 +194,8 @@ class AddWeightActivity : BaseActivity<ActivityAddWeightBinding>(ActivityAddWeig
             data.weight = value
             listdata[index] = data
         } else {
-            val data1 = WeightData(timeMillis, currentDate, timeMinute, value, currentStatus)
             // New entries go at index 0, keeping the newest first in the list.
-            listdata.add(0, data1)
+            listdata.add(0, WeightData(timeMillis, currentDate, timeMinute, value, currentStatus))
         }
         if (WeightDataManager.setData(listdata)) {
             // The notice shows only when a new entry brings the list to exactly 10 items. In that
