@@ -27,8 +27,8 @@ class PrivacyDialog(
         super.onCreate()
 
         // 用户协议
-        val sb = context.getString(R.string.tips)
-        val ss = SpannableString(sb)
+        val tips = context.getString(R.string.tips)
+        val ss = SpannableString(tips)
 
         // lastIndexOf returns -1 when the phrase is missing from R.string.tips, and setSpan then
         // throws. The +4 is the length of the four-character phrase.
@@ -39,8 +39,8 @@ class PrivacyDialog(
                 "http://www.app-maker.example/user-agreement.html",
                 "用户协议"
             ),
-            sb.lastIndexOf("用户协议"),
-            sb.lastIndexOf("用户协议") + 4,
+            tips.lastIndexOf("用户协议"),
+            tips.lastIndexOf("用户协议") + 4,
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )
         // 隐私政策
@@ -51,8 +51,8 @@ class PrivacyDialog(
                 "https://files.app-maker.example/privacy.html",
                 "隐私政策"
             ),
-            sb.lastIndexOf("隐私政策"),
-            sb.lastIndexOf("隐私政策") + 4,
+            tips.lastIndexOf("隐私政策"),
+            tips.lastIndexOf("隐私政策") + 4,
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )
 
