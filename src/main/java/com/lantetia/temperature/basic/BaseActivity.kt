@@ -59,8 +59,8 @@ abstract class BaseActivity<VB : ViewBinding>(private val bindingInflater: (Layo
 	 * receive this.
 	 */
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	open fun onNetworkChangeEvent(eventOn: OnNetworkChangeEvent) {
-		checkNetwork(eventOn.isConnected)
+	open fun onNetworkChangeEvent(event: OnNetworkChangeEvent) {
+		checkNetwork(event.isConnected)
 	}
 	
 	abstract fun initialization()
