@@ -41,6 +41,9 @@ class ExcelActivity :
     private var filePath = ""
     private var type = 1
 
+    /** The FileProvider's authority in the manifest; both viewing and sharing hand files through it. */
+    private val fileProviderAuthority = "com.lantetia.temperature.fileprovider"
+
     /**
      * Each type keeps its own range (start1/end1 for weight, start2/end2 for temperature), so
      * switching tabs restores that type's last choice.
@@ -95,7 +98,7 @@ class ExcelActivity :
                 val intent = Intent(Intent.ACTION_VIEW)
                 intent.addCategory(Intent.CATEGORY_DEFAULT)
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_GRANT_READ_URI_PERMISSION)
-                val uri = FileProvider.getUriForFile(this, "com.lantetia.temperature.fileprovider", file)
+                val uri = FileProvider.getUriForFile(this, fileProviderAuthority, file)
                 intent.setDataAndType(uri, "application/vnd.ms-excel")
                 startActivity(intent)
             } catch (e: Exception) {
@@ -297,7 +300,7 @@ class ExcelActivity :
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 val contentUri = FileProvider.getUriForFile(
                     context,
-                    "com.lantetia.temperature.fileprovider", fileToShare
+                    fileProviderAuthority, fileToShare
                 )
                 share.putExtra(Intent.EXTRA_STREAM, contentUri)
                 share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
